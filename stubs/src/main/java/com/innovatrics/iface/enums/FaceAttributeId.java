@@ -1,0 +1,8 @@
+// Stand-in for the face library: the face attributes it scores.
+package com.innovatrics.iface.enums;
+
+public enum FaceAttributeId {
+    EYE_DISTANCE, SHARPNESS, BRIGHTNESS, CONTRAST, UNIQUE_INTENSITY_LEVELS, SHADOW, NOSE_SHADOW,
+    SPECULARITY, EYE_GAZE, ROLL, PITCH, YAW, EYE_STATUS_L, EYE_STATUS_R, GLASS_STATUS, HEAVY_FRAME,
+    MOUTH_STATUS, BACKGROUND_UNIFORMITY, RED_EYE_L, RED_EYE_R, FACE_CONFIDENCE
+}
