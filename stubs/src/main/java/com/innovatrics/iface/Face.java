@@ -39,6 +39,7 @@ public class Face {
     private final int left, top, right, bottom;
     private final PointF leftEye, rightEye;
     private final float score;
+    private double[] boxStats;
 
     Face(RawBGRImage image, int left, int top, int right, int bottom) {
         this.image = image;
@@ -122,7 +123,10 @@ public class Face {
             default:
                 break;
         }
-        double[] stats = lumaStats(left, top, right, bottom, false);
+        if (boxStats == null) {
+            boxStats = lumaStats(left, top, right, bottom, false);
+        }
+        double[] stats = boxStats;
         switch (id) {
             case BRIGHTNESS:
                 return (float) stats[0];
