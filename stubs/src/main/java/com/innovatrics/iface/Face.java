@@ -47,7 +47,7 @@ public class Face {
         this.top = top;
         this.right = right;
         this.bottom = bottom;
-        int midX = (left + right) / 2, midY = (top + bottom) / 2;
+        int midX = (left + right) / 2;
         leftEye = darkCentre(left, midX, 0.3f);
         rightEye = darkCentre(midX, right, 0.7f);
         int skin = 0;

@@ -10,18 +10,14 @@ import com.innovatrics.iface.enums.Parameter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 public class FaceHandler {
 
     private static final int CELL = 8;
 
-    private final Map<Parameter, String> params = new EnumMap<>(Parameter.class);
-
+    /** Detection here takes none of the library's settings, so they are not kept. */
     public void setParam(Parameter parameter, String value) {
-        params.put(parameter, value);
     }
 
     static boolean isSkin(RawBGRImage image, int x, int y) {
