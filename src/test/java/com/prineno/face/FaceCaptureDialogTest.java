@@ -32,6 +32,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.image.ImageView;
 import javafx.stage.Stage;
@@ -153,7 +154,9 @@ class FaceCaptureDialogTest {
         fire("#captureBtn");
         fire("#captureBtn");
         fire("#captureBtn");
+        fire("#THUMBNAIL_TWO_SELECT");
         fire("#THUMBNAIL_TWO_REMOVE");
+        assertFalse(onFx(() -> ((RadioButton) node("#THUMBNAIL_TWO_SELECT")).isSelected()), "Save must not pick the emptied slot");
         assertFalse(enabled("#THUMBNAIL_TWO_SELECT"));
         assertFalse(enabled("#THUMBNAIL_TWO_REMOVE"));
         assertTrue(enabled("#captureBtn"));

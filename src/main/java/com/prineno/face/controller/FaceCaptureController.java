@@ -391,6 +391,7 @@ public class FaceCaptureController implements Initializable, ChangeListener<Stri
                 
                 RadioButton selBtn = getThumbnailSelectBtn(id + "_SELECT");
                 if(selBtn != null) {
+                    selBtn.setSelected(false);
                     selBtn.setDisable(true);
                 }
                 
