@@ -20,9 +20,9 @@ public class VideoStreamingService extends Thread {
 
     private StreamingState state = StreamingState.INITIALIZED;
 
-    private static VideoStreamingService videoStreamingService = null;
+    private static volatile VideoStreamingService videoStreamingService = null;
 
-    public static VideoStreamingService getInstance() {
+    public static synchronized VideoStreamingService getInstance() {
         if (videoStreamingService == null) {
             videoStreamingService = new VideoStreamingService();
         }
