@@ -18,9 +18,9 @@ public class CommandController extends Thread {
      */
     private Queue<ICommand> eventList = new PriorityQueue<>();
     private boolean shutDown = false;
-    private static CommandController commandController = null;
+    private static volatile CommandController commandController = null;
     
-    public static CommandController getInstance() {
+    public static synchronized CommandController getInstance() {
         if(commandController == null) {
             commandController = new CommandController();
         }
