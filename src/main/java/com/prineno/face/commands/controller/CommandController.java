@@ -3,7 +3,7 @@ package com.prineno.face.commands.controller;
 import com.prineno.face.commands.ICommand;
 import com.prineno.face.commands.receiver.CommandReceiver;
 
-import java.util.PriorityQueue;
+import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -13,10 +13,9 @@ import java.util.Queue;
 public class CommandController extends Thread {
     
     /**
-     * Commands leave in their natural ordering rather than arrival order, so ICommand instances
-     * must be comparable or add fails.
+     * Commands leave in arrival order.
      */
-    private Queue<ICommand> eventList = new PriorityQueue<>();
+    private Queue<ICommand> eventList = new LinkedList<>();
     private boolean shutDown = false;
     private static volatile CommandController commandController = null;
     
