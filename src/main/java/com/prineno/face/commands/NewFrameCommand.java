@@ -54,7 +54,7 @@ public class NewFrameCommand extends Observable implements ICommand, Comparable 
         this.frameData = frameData;
     }
 
-    public void ComuteICAOScores() throws Exception {
+    public void computeICAOScores() throws Exception {
 
         FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get("FaceCaptureContext");
         if (faceCaptureContext == null)
@@ -166,7 +166,7 @@ public class NewFrameCommand extends Observable implements ICommand, Comparable 
 
         trackObjects();
 
-        ComuteICAOScores();
+        computeICAOScores();
 
         // Observers run on the FX application thread, so they may touch UI controls. setChanged
         // comes first because notifyObservers does nothing without it.
