@@ -35,7 +35,7 @@ import javafx.scene.image.Image;
 public class VideoPreviewService implements Observer {
 
     private Canvas canvas;
-    private BufferedImage offscrenBuffer;
+    private BufferedImage offscreenBuffer;
     private FrameData frameData;
     private Label lblPreviewStatus;
 
@@ -45,7 +45,7 @@ public class VideoPreviewService implements Observer {
         // The buffer is fixed at 640x480. Frames are drawn unscaled at the origin, so larger
         // frames are clipped, and the bounds check below measures against this size rather than
         // the frame's. flushBuffer stretches the buffer to the canvas size.
-        offscrenBuffer = new BufferedImage(640, 480, BufferedImage.TYPE_3BYTE_BGR);
+        offscreenBuffer = new BufferedImage(640, 480, BufferedImage.TYPE_3BYTE_BGR);
     }
 
     public FrameData getFrameData() {
@@ -59,7 +59,7 @@ public class VideoPreviewService implements Observer {
     private synchronized void flushBuffer() {
 
         // Passing null as the destination makes a new FX image on every flush.
-        Image finalImage = SwingFXUtils.toFXImage(offscrenBuffer, null);
+        Image finalImage = SwingFXUtils.toFXImage(offscreenBuffer, null);
         GraphicsContext gc = canvas.getGraphicsContext2D();
         gc.drawImage(finalImage, 0, 0, canvas.getWidth(), canvas.getHeight());
     }
@@ -75,7 +75,7 @@ public class VideoPreviewService implements Observer {
             lblPreviewStatus.setText("Too many objects");
         }
 
-        Graphics2D g2d = (Graphics2D) offscrenBuffer.getGraphics();
+        Graphics2D g2d = (Graphics2D) offscreenBuffer.getGraphics();
         // The frame is drawn first so the overlays land on top of it.
         g2d.drawImage(frameData.getBufferedImage(), 0, 0, null);
         drawBoundingBox(g2d, frameData.getFaceList(), frameData.getVisualObjectList());
@@ -105,9 +105,9 @@ public class VideoPreviewService implements Observer {
                 PointF bottomLeft = boundingBox.getBottomLeft();
                 PointF bottomRight = boundingBox.getBottomRight();
                 // The box turns red when any corner falls outside the 640x480 buffer.
-                boolean icaoInside = com.prineno.face.utils.Math.isWithinBounds(new PointF[]{topLeft, topRight, bottomLeft, bottomRight}, offscrenBuffer.getWidth(), offscrenBuffer.getHeight());
+                boolean boxInside = com.prineno.face.utils.Math.isWithinBounds(new PointF[]{topLeft, topRight, bottomLeft, bottomRight}, offscreenBuffer.getWidth(), offscreenBuffer.getHeight());
                 
-                g2d.setColor(icaoInside ? primary : primaryErr);
+                g2d.setColor(boxInside ? primary : primaryErr);
                 g2d.setStroke(new BasicStroke((i == 0) ? 2 : 1));
 
                 g2d.drawLine((int) topLeft.getX(), (int) topLeft.getY(), (int) topRight.getX(), (int) topRight.getY());
@@ -176,9 +176,9 @@ public class VideoPreviewService implements Observer {
 
                     g2d.drawOval(rightEye.getX() - (rightEyeWidth / 2), rightEye.getY() - (rightEyeWidth / 2), rightEyeWidth, rightEyeWidth);
 
-                    drawCrossair(g2d, secondary, noseTip);
-                    drawCrossair(g2d, secondary, mouthLeftCorner);
-                    drawCrossair(g2d, secondary, mouthRightCorner);
+                    drawCrosshair(g2d, secondary, noseTip);
+                    drawCrosshair(g2d, secondary, mouthLeftCorner);
+                    drawCrosshair(g2d, secondary, mouthRightCorner);
 
                 }
             }
@@ -188,7 +188,7 @@ public class VideoPreviewService implements Observer {
     /**
      * Draws a plus sign 13 px across (p±6 on each axis), centred on p.
      */
-    private void drawCrossair(Graphics2D g, Color color, Point p) {
+    private void drawCrosshair(Graphics2D g, Color color, Point p) {
         g.setColor(color);
         g.drawLine(p.getX() - 6, p.getY(), p.getX() + 6, p.getY());
         g.drawLine(p.getX(), p.getY() - 6, p.getX(), p.getY() + 6);
