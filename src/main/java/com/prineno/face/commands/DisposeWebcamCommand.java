@@ -22,7 +22,7 @@ public class DisposeWebcamCommand implements ICommand, Comparable {
 
         // The context must already be registered under this key, or the next line throws
         // NullPointerException.
-        FaceCaptureContext faceCaptureContext = (FaceCaptureContext)GlobalRegistry.get("FaceCaptureContext");
+        FaceCaptureContext faceCaptureContext = (FaceCaptureContext)GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
 
         //close webcam
         faceCaptureContext.getActiveWebCam().close();

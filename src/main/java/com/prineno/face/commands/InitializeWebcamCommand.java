@@ -18,7 +18,7 @@ public class InitializeWebcamCommand implements ICommand, Comparable {
     @Override
     public void execute() throws Exception {
 
-        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get("FaceCaptureContext");
+        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
         if (faceCaptureContext == null)
             throw new Exception("Face context is null");
 

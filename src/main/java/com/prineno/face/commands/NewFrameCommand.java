@@ -56,7 +56,7 @@ public class NewFrameCommand extends Observable implements ICommand, Comparable 
 
     public void computeICAOScores() throws Exception {
 
-        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get("FaceCaptureContext");
+        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
         if (faceCaptureContext == null)
             throw new Exception("Face capture context is null");
 
@@ -132,7 +132,7 @@ public class NewFrameCommand extends Observable implements ICommand, Comparable 
         RawBGRImage rawImage = RawImageUtils.toRawBGRImage(frameData.getBufferedImage());
 
         //get the face capturing context or initialized data
-        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get("FaceCaptureContext");
+        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
         if (faceCaptureContext == null)
             throw new Exception("Face capture context is null");
 
@@ -160,7 +160,7 @@ public class NewFrameCommand extends Observable implements ICommand, Comparable 
     @Override
     public void execute() throws Exception {
 
-        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get("FaceCaptureContext");
+        FaceCaptureContext faceCaptureContext = (FaceCaptureContext) GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
         if (faceCaptureContext == null)
             throw new Exception("Face context is null");
 

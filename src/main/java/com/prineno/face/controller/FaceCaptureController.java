@@ -151,7 +151,7 @@ public class FaceCaptureController implements Initializable, ChangeListener<Stri
                         .withConfig(config)
                         .build();
                         
-                        GlobalRegistry.add("FaceCaptureContext", faceCaptureContext);
+                        GlobalRegistry.add(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY, faceCaptureContext);
         } catch (Exception exc) {
             System.err.println(exc.getMessage());
         }
@@ -318,7 +318,7 @@ public class FaceCaptureController implements Initializable, ChangeListener<Stri
      * nothing is stopped.
      */
     private void handleCancelEvent() {
-        FaceCaptureContext faceCaptureContext = (FaceCaptureContext)GlobalRegistry.get("FaceCaptureContext");
+        FaceCaptureContext faceCaptureContext = (FaceCaptureContext)GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
         if(faceCaptureContext == null) {
             System.out.println("Face capture context null");
             return;
@@ -359,7 +359,7 @@ public class FaceCaptureController implements Initializable, ChangeListener<Stri
         
         // Outside the try so the camera closes even when releasing library objects fails.
         faceCaptureContext.getActiveWebCam().close();
-        GlobalRegistry.remove("FaceCaptureContext");
+        GlobalRegistry.remove(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
 
         
     }
@@ -426,7 +426,7 @@ public class FaceCaptureController implements Initializable, ChangeListener<Stri
             public void run() {
 
                 FaceCaptureContext faceCaptureContext = 
-                    (FaceCaptureContext)GlobalRegistry.get("FaceCaptureContext");
+                    (FaceCaptureContext)GlobalRegistry.get(GlobalRegistry.FACE_CAPTURE_CONTEXT_KEY);
                 if(faceCaptureContext == null) {
                     System.err.println("Face capture context is null");
                     return;
