@@ -13,8 +13,7 @@ public class StartWebcamCommand implements ICommand,Comparable {
     @Override
     public void execute() {
 
-        VideoStreamingService videoStreamingService = VideoStreamingService.getInstance();
-        videoStreamingService.start();
+        VideoStreamingService.getInstance().start();
 
     }
 

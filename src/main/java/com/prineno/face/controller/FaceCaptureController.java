@@ -510,7 +510,7 @@ public class FaceCaptureController implements Initializable, ChangeListener<Stri
         Parent root = null;
         try {
             FXMLLoader loader = new FXMLLoader();
-            root = (Parent) loader.load(getClass().getResource("/com/prineno/face/view/ThumbnailPreview.fxml").openStream());
+            root = loader.load(getClass().getResource("/com/prineno/face/view/ThumbnailPreview.fxml").openStream());
             Object controller = loader.getController();
             // The preview is filled only when the FXML declares a ThumbnailPreviewController.
             if(controller instanceof ThumbnailPreviewController) {
